@@ -32,7 +32,7 @@ public class CMPPActiveTest extends CMPPRequest {
         if (buf != null && buf.length >= totalLength + offset) {
             sequenceNum = CMPPIO.bytesToInt(buf, 8 + offset, 4);
         }
-        System.arraycopy(buf, 0, buffer, offset, totalLength);
+        System.arraycopy(buf, offset, buffer, 0, totalLength);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CMPPActiveTestResp extends CMPPResponse {
         sequenceNum = CMPPIO.bytesToInt(buf, 8 + offset, 4);
         // The reserved field is the single byte at position 12.
         reserved = CMPPIO.bytesToInt(buf, 12 + offset, 1);
-        System.arraycopy(buf, 0, buffer, offset, totalLength);
+        System.arraycopy(buf, offset, buffer, 0, totalLength);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class CMPPCancel extends CMPPRequest {
         sequenceNum = CMPPIO.bytesToInt(buf, 8 + offset, 4);
         // Bytes 12 to 19 hold the message ID, so 12 + 8 = 20 matches totalLength.
         msgId = CMPPIO.bytesToLong(buf, 12 + offset, 8);
-        System.arraycopy(buf, 0, buffer, offset, totalLength);
+        System.arraycopy(buf, offset, buffer, 0, totalLength);
     }
 
     @Override

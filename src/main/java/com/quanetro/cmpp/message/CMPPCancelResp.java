@@ -38,7 +38,7 @@ public class CMPPCancelResp extends CMPPResponse {
         sequenceNum = CMPPIO.bytesToInt(buf, 8 + offset, 4);
         // Only one byte is read here; the 3.0 subclass reads this field as 4 bytes.
         successId = CMPPIO.bytesToInt(buf, 12 + offset, 1);
-        System.arraycopy(buf, 0, buffer, offset, totalLength);
+        System.arraycopy(buf, offset, buffer, 0, totalLength);
     }
 
     @Override

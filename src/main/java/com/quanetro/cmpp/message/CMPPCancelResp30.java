@@ -38,7 +38,7 @@ public class CMPPCancelResp30 extends CMPPCancelResp {
         sequenceNum = CMPPIO.bytesToInt(buf, 8 + offset, 4);
         // The result occupies bytes 12 to 15, ending exactly at totalLength 16.
         successId = CMPPIO.bytesToInt(buf, 12 + offset, 4);
-        System.arraycopy(buf, 0, buffer, offset, totalLength);
+        System.arraycopy(buf, offset, buffer, 0, totalLength);
     }
 
     @Override

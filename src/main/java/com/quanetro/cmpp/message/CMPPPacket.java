@@ -124,13 +124,12 @@ public abstract class CMPPPacket implements Cloneable {
    */
   public void setSequenceNum(int sequenceNum) {
     this.sequenceNum = sequenceNum;
-    // A missing or shorter buffer is replaced by a blank 12-byte header, and its old contents are
-    // dropped.
-    if (null == this.buffer || this.buffer.length < 12) {
-      this.buffer = new byte[12];
+    // Patches bytes 8..11 only when a full 12-byte header is present; otherwise only the field
+    // changes, and getBuffer still encodes the whole packet.
+    if (null != this.buffer && this.buffer.length >= 12) {
+      //4 => sequence_id
+      CMPPIO.intToBytes(sequenceNum, 4, this.buffer, 8);
     }
-    //4 => sequence_id
-    CMPPIO.intToBytes(sequenceNum, 4, this.buffer, 8);
   }
 
   /**

@@ -115,6 +115,14 @@ public class CMPPQueryResp extends CMPPResponse {
       tmpbuf  = queryCode.getBytes();
       System.arraycopy(tmpbuf, 0, buffer, 21, tmpbuf.length);
     }
+    CMPPIO.intToBytes(mtTlMsg, 4, buffer, 31);
+    CMPPIO.intToBytes(mtTlUsr, 4, buffer, 35);
+    CMPPIO.intToBytes(mtScs, 4, buffer, 39);
+    CMPPIO.intToBytes(mtWt, 4, buffer, 43);
+    CMPPIO.intToBytes(mtFl, 4, buffer, 47);
+    CMPPIO.intToBytes(moScs, 4, buffer, 51);
+    CMPPIO.intToBytes(moWt, 4, buffer, 55);
+    CMPPIO.intToBytes(moFl, 4, buffer, 59);
     return buffer;
   }
 

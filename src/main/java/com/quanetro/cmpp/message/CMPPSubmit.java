@@ -694,7 +694,7 @@ public class CMPPSubmit extends CMPPRequest {
 		message = new byte[msgLength];
 		System.arraycopy(encoding, 130 + destUserTotal * 21 + offset, message, 0, msgLength);
 		reserved = CMPPIO.readString(encoding, 130 + destUserTotal * 21 + +msgLength + offset, 8);
-		System.arraycopy(encoding, 0, buffer, offset, totalLength);
+		System.arraycopy(encoding, offset, buffer, 0, totalLength);
 	}
 
 	/**

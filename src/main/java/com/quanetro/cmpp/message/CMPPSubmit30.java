@@ -474,9 +474,9 @@ public class CMPPSubmit30 extends CMPPRequest
 		{
 			throw new InvalidParameterValueException("The spcode must be less than 6 bytes.","");
 		}
-		else if(this.sourceAddr == null || this.sourceAddr.length() > 32)
+		else if(this.sourceAddr == null || this.sourceAddr.length() > 21)
 		{
-			throw new InvalidParameterValueException("The source address must be less than 32 bytes.","");
+			throw new InvalidParameterValueException("The source address must be less than 21 bytes.","");
 		}
 		else
 		{

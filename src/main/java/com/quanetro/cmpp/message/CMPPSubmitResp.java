@@ -101,8 +101,7 @@ public class CMPPSubmitResp extends CMPPResponse
 			
 			this.msgId = CMPPIO.bytesToLong(buf,(12+offset),8);
 			
-			// The byte is sign-extended, so statuses from 128 to 255 read as negative.
-			this.commandStatus = buf[20+offset];
+			this.commandStatus = CMPPIO.bytesToInt(buf,(20+offset),1);
 			
 			System.arraycopy(buf,offset,buffer,0,this.totalLength);
 		}

@@ -74,9 +74,9 @@ abstract class CMPPVersion{
 
 	public boolean
 	isOlder(CMPPVersion ver){
-		// True when the argument has the lower ID, i.e. ver is older than this. Equal IDs return
-		// false here and in isNewer.
-		if(ver.versionID < versionID){
+		// True when this has the lower ID, i.e. this is older than ver. Equal IDs return false
+		// here and in isNewer.
+		if(versionID < ver.versionID){
 			return true;
 		}
 		return false;
@@ -84,7 +84,7 @@ abstract class CMPPVersion{
 
 	public boolean
 	isNewer(CMPPVersion ver){
-		if(ver.versionID > versionID){
+		if(versionID > ver.versionID){
 			return true;
 		}
 		return false;

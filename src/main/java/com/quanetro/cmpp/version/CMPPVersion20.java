@@ -10,8 +10,8 @@ class CMPPVersion20
 
 	public
 	CMPPVersion20(){
-		// getVersion(0x32) returns the shared V20 instance, which is also the default version.
-		super((byte)0x32,"CMPP version 2.0");
+		// getVersion(0x20) returns the shared V20 instance, which is also the default version.
+		super((byte)0x20,"CMPP version 2.0");
 	}
 
 	@Override

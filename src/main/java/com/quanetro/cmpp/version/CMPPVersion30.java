@@ -10,9 +10,9 @@ class CMPPVersion30
 
 	public
 	CMPPVersion30(){
-		// getVersion(0x48) returns V30. isOlder and isNewer order versions by this ID, so 3.0
-		// ranks above 2.0 because 0x48 > 0x32.
-		super((byte)0x48,"CMPP version 3.0");
+		// getVersion(0x30) returns V30. isOlder and isNewer order versions by this ID, so 3.0
+		// ranks above 2.0 because 0x30 > 0x20.
+		super((byte)0x30,"CMPP version 3.0");
 	}
 
 	@Override

@@ -255,8 +255,8 @@ public class GatewayStandIn {
 			}
 			log("CMPP_CONNECT from " + request.getSourceAddr() + " version 0x"
 					+ Integer.toHexString(version) + ": status " + status);
-			send(resp);
 			bound = status == 0;
+			send(resp);
 			return bound;
 		}
 

@@ -143,8 +143,10 @@ public class ConnectionTest {
 		assertEquals("DELIVRD", report.getStat());
 		assertEquals(resp.getMsgId(), report.getStatusMsgId());
 
+		// each acknowledgement carries the sequence number and the Msg_Id of the deliver it answers
 		await(gateway.received, p -> p instanceof CMPPDeliverResp
-				&& (p.getSequenceNum() == mo.getSequenceNum() || p.getSequenceNum() == report.getSequenceNum()), 2);
+				&& (p.getSequenceNum() == mo.getSequenceNum() && ((CMPPDeliverResp) p).getMsgId() == mo.getMsgId()
+				|| p.getSequenceNum() == report.getSequenceNum() && ((CMPPDeliverResp) p).getMsgId() == report.getMsgId()), 2);
 	}
 
 	@Test

@@ -57,7 +57,10 @@ public class AsyncReceiverExample30 extends CMPPAPIExample
 			{
 				logger.info("The SMSG version is " + smsgResp.getVersion());
 				if (smsgResp.getCommandStatus() != 0)
+				{
 					logger.info("SMSG bind failed.");
+					return false;
+				}
 			}
 		} catch (UnknownHostException e)
 		{

@@ -92,7 +92,7 @@ public abstract class CMPPAPIExample {
 
 	/**
 	 * Builds a fresh connection after a one-second pause and binds it with the given type.
-	 * Returns false only when binding throws; a refused bind is only logged.
+	 * Returns false when binding throws or is refused.
 	 */
 	protected boolean reConnect(int type, boolean asyc) {
 		try {
@@ -104,6 +104,7 @@ public abstract class CMPPAPIExample {
 				logger.info("The SMSG version is " + resp.getVersion());
 				if (resp.getCommandStatus() != 0) {
 					logger.info("SMSG bind failed.");
+					return false;
 				}
 			}
 		} catch (InterruptedException | AlreadyBoundException | IOException

@@ -13,7 +13,8 @@ public class LongSMSTest extends CMPPAPIExample {
 	
 	/**
 	 * Splits content into 67-character segments and submits each one with a concatenation header.
-	 * Returns the status of the last segment sent, or -1 if none was answered.
+	 * Returns 0 when every segment was accepted, the first other status a segment got, or -1 when
+	 * a segment got no response.
 	 */
 	public int execute(String mobile,String content) {
 		int result = -1;
@@ -69,7 +70,8 @@ public class LongSMSTest extends CMPPAPIExample {
 							logger.info("下发长短信.成功:("+i+"/"+count+") MOBILE="+mobile+" 内容="+subcontent+"  发送返回状态:"+ smr.getMsgIdStr());
 						else
 							logger.info("下发长短信.失败: ("+i+"/"+count+")MOBILE="+mobile+" 内容="+subcontent+"  发送返回状态:"+ smr.getCommandStatus());
-						result = smr.getCommandStatus();
+						if (result <= 0)
+							result = smr.getCommandStatus();
 					}
 					
 					break;
@@ -81,6 +83,7 @@ public class LongSMSTest extends CMPPAPIExample {
 		} catch (Exception x) {
 			logger.info("An exception occurred.");
 			x.printStackTrace(System.err);
+			result = -1;
 		}finally{
 			// The link is unbound and closed on every exit, success included, so each call needs a
 			// fresh connection.

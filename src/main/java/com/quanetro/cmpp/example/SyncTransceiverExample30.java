@@ -32,8 +32,8 @@ public class SyncTransceiverExample30 extends CMPPAPIExample {
 	private Log logger = LogFactory.getLog(SyncTransceiverExample30.class);
 	
 	/**
-	 * Opens a new Connection and binds it with the given type. Returns false only when one of the
-	 * caught exceptions is thrown.
+	 * Opens a new Connection and binds it with the given type. Returns false when the bind is
+	 * refused or one of the caught exceptions is thrown.
 	 */
 	protected boolean reConnect(int type) {
 		try {
@@ -53,6 +53,7 @@ public class SyncTransceiverExample30 extends CMPPAPIExample {
 				// No worker threads are started on a non-zero status.
 				if (resp.getCommandStatus() != 0) {
 					logger.info("SMSG bind failed.");			
+					return false;
 				}
 				else {
 					// Spawn a transmitter thread to send messages
@@ -140,7 +141,8 @@ public class SyncTransceiverExample30 extends CMPPAPIExample {
 		
 		/**
 		 * Retries with a fresh packet until one is accepted. A null response or non-zero status
-		 * loops again at once with no delay, while any exception from sendRequest ends the thread.
+		 * tries again after a one-second pause, while any exception from sendRequest, or an
+		 * interrupt during the pause, ends the thread.
 		 */
 		public void run() {
 			boolean stop = false;
@@ -186,9 +188,8 @@ public class SyncTransceiverExample30 extends CMPPAPIExample {
 					CMPPSubmitResp30 smr = (CMPPSubmitResp30) conn.sendRequest(sm);
 					if( smr == null ){
 						logger.info("Submitted message returned null.");
-						continue;
 					}
-					if (smr.getCommandStatus() == 0){
+					else if (smr.getCommandStatus() == 0){
 						logger.info("Submitted message ID: " + smr.getMsgIdStr());
 						stop = true;
 					}else{
@@ -210,6 +211,14 @@ public class SyncTransceiverExample30 extends CMPPAPIExample {
 				} catch (IOException e1) {
 					e1.printStackTrace();
 					stop = true;
+				}
+				if (!stop) {
+					// A second between submits, so a gateway that refuses them is not flooded.
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e1) {
+						stop = true;
+					}
 				}
 			}
 			logger.info("Transmitter thread stoped.");

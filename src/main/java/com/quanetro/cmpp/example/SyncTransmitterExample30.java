@@ -45,10 +45,10 @@ public class SyncTransmitterExample30 extends CMPPAPIExample {
             CMPPConnectResp30 resp = (CMPPConnectResp30) myConnection.bind(type, icpId, password);
             if (resp != null) {
                 logger.info("The SMSG version is " + resp.getVersion());
-                // A non-zero bind status is only logged; the method still reaches "Bind
-                // successful." and returns true.
+                // A non-zero bind status is logged and returns false; the link is closed already.
                 if (resp.getCommandStatus() != 0) {
                     logger.info("SMSG bind failed.");
+                    return false;
                 }
             }
         } catch (UnknownHostException e) {

@@ -27,12 +27,12 @@ public class CMPPActiveTest extends CMPPRequest {
 
     @Override
     public void readFrom(byte[] buf, int offset) throws InvalidParameterValueException {
-        // The sequence number is read only when 12 bytes are available past the offset; otherwise
-        // it keeps its previous value.
+        // The sequence number and the bytes are read only when 12 bytes are available past the
+        // offset; otherwise both keep their previous values.
         if (buf != null && buf.length >= totalLength + offset) {
             sequenceNum = CMPPIO.bytesToInt(buf, 8 + offset, 4);
+            System.arraycopy(buf, offset, buffer, 0, totalLength);
         }
-        System.arraycopy(buf, offset, buffer, 0, totalLength);
     }
 
     @Override

@@ -180,6 +180,10 @@ public class CMPPDeliver extends CMPPRequest {
 			throw new InvalidParameterValueException(
 					"src terminal id is not validate.", "");
 		}
+		if (registeredDelivery == 0 && message == null) {
+			throw new InvalidParameterValueException(
+					"message is not validate.", "");
+		}
 		if (stat == null) {
 			stat = "DELIVRD";
 		}
@@ -188,6 +192,9 @@ public class CMPPDeliver extends CMPPRequest {
 		}
 		if (doneTime == null) {
 			doneTime = "";
+		}
+		if (destTerminalId == null) {
+			destTerminalId = "";
 		}
 		if (reserved == null) {
 			reserved = "";
@@ -253,7 +260,7 @@ public class CMPPDeliver extends CMPPRequest {
 	 */
 	public void setMsgCoding(int msgCoding) {
 		this.msgCoding = msgCoding;
-		if (msgCoding > 0)
+		if (msgCoding >= 0)
 			this.encoding = MessageEncoding.getEncoding(msgCoding);
 	}
 
@@ -318,7 +325,7 @@ public class CMPPDeliver extends CMPPRequest {
 				throw new ArrayIndexOutOfBoundsException(
 						"Not enough bytes in array");
 
-			int encodedLength = message.length;
+			int encodedLength = len;
 			int encodingLength = encoding.getEncodingLength();
 			if (encodingLength != 8) {
 				encodedLength = ((len * encodingLength) / 8);

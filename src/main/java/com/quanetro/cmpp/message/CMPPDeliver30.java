@@ -173,10 +173,14 @@ public class CMPPDeliver30 extends CMPPRequest {
         if (serviceId == null) serviceId = "";
         if ((srcTerminalId ==null) || (srcTerminalId.length() > 32))
             throw new InvalidParameterValueException("src terminal id is not validate.","");
+        if (registeredDelivery == 0 && message == null)
+            throw new InvalidParameterValueException("message is not validate.","");
         if (stat == null) stat = "DELIVRD";
         if (submitTime == null) submitTime = "";
         if (doneTime == null) doneTime = "";
+        if (destTerminalId == null) destTerminalId = "";
         if (reserved == null) reserved = "";
+        if (linkId == null) linkId = "";
     }
     /*
      * The following is setters and getters methods
@@ -213,7 +217,7 @@ public class CMPPDeliver30 extends CMPPRequest {
      */
     public void setMsgCoding(int coding) {
         msgCoding = coding;
-        if(msgCoding > 0){
+        if(msgCoding >= 0){
             encoding = MessageEncoding.getEncoding(msgCoding);
         }
     }
@@ -280,7 +284,7 @@ public class CMPPDeliver30 extends CMPPRequest {
                 throw new
                         ArrayIndexOutOfBoundsException(
                         "Not enough bytes in array");
-            int encodedLength = message.length;
+            int encodedLength = len;
             int encodingLength = encoding.getEncodingLength();
             if (encodingLength != 8) {
                 encodedLength = (len *
@@ -546,7 +550,7 @@ public class CMPPDeliver30 extends CMPPRequest {
             sb.append(getSubmitTime()).append("\t");
             sb.append(getDoneTime()).append("\t");
             sb.append(getDestTerminalId()).append("\t");
-            sb.append(getSequenceNum()).append("\t");
+            sb.append(getSmscSequence()).append("\t");
         }
         sb.append(getLinkId());
        return sb.toString();

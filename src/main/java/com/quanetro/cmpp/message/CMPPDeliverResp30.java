@@ -23,13 +23,13 @@ public class CMPPDeliverResp30 extends CMPPDeliverResp {
     public CMPPDeliverResp30(CMPPDeliver rq) {
         this();
         sequenceNum = rq.getSequenceNum();
-        msgId = CMPPIO.bytesToLong(generateMsgid(), 0, 8);
+        msgId = rq.getMsgId();
     }
 
     public CMPPDeliverResp30(CMPPDeliver30 rq) {
         this();
         sequenceNum = rq.getSequenceNum();
-        msgId = CMPPIO.bytesToLong(generateMsgid(), 0, 8);
+        msgId = rq.getMsgId();
     }
 
     // 由当前时间、网关标识和序列号拼出64位消息标识
@@ -50,7 +50,7 @@ public class CMPPDeliverResp30 extends CMPPDeliverResp {
         resp_msg_id |= ((long) minute) << 44;
         resp_msg_id |= ((long) second) << 38;
         resp_msg_id |= ((long) ismg_Id) << 16;
-        resp_msg_id |= (long) submit_msg_id_index;
+        resp_msg_id |= (long) submit_msg_id_index & 0xFFFF;
         byte[] resp_msg_id_bytes = new byte[8];
         Bits.putLong(resp_msg_id_bytes, 0, resp_msg_id);
         return resp_msg_id_bytes;

@@ -45,10 +45,10 @@ public abstract class CMPPPacket implements Cloneable {
    * @return Returns the buffer.
    */
   public byte[] getBuffer() {
-    // Encodes only when no buffer exists yet. A buffer allocated by a subclass constructor is
-    // returned as it is, without being re-encoded. Validation errors from getBytes propagate
-    // unchecked.
-    if (buffer == null) {
+    // Encodes when no packet is in the buffer yet: none at all, or the blank one a subclass
+    // constructor allocates, whose Total_Length is still 0. A read or encoded packet is returned
+    // as it is. Validation errors from getBytes propagate unchecked.
+    if (buffer == null || CMPPIO.bytesToInt(buffer, 0, 4) == 0) {
       getBytes();
     }
     return buffer;
@@ -202,9 +202,13 @@ public abstract class CMPPPacket implements Cloneable {
   @Override
   public CMPPPacket clone() {
       try {
-        // Shallow copy: the clone shares the buffer array, so setSequenceNum on either one
-        // rewrites the same bytes.
-        return (CMPPPacket) super.clone();
+        // The clone gets its own copy of the buffer, so setSequenceNum on either one leaves the
+        // other's bytes as they were.
+        CMPPPacket copy = (CMPPPacket) super.clone();
+        if (buffer != null) {
+          copy.buffer = buffer.clone();
+        }
+        return copy;
       } catch (CloneNotSupportedException e) {
         e.printStackTrace();
         return null;

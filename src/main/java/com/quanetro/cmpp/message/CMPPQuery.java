@@ -72,8 +72,8 @@ public class CMPPQuery extends CMPPRequest {
     CMPPIO.intToBytes(commandId, 4, buffer, 4);
     CMPPIO.intToBytes(sequenceNum, 4, buffer, 8);
     // Each string must encode in the default charset to no more than its width (time 8, code 10,
-    // reserved 8).
-    tmpbuf  = queryTime.getBytes();
+    // reserved 8); the time is written without the spaces that validate allows around it.
+    tmpbuf  = queryTime.trim().getBytes();
     System.arraycopy(tmpbuf, 0, buffer, 12, tmpbuf.length);
 
     CMPPIO.intToBytes(queryType, 1, buffer, 20);
@@ -95,7 +95,7 @@ public class CMPPQuery extends CMPPRequest {
   @Override
   protected void validate() throws InvalidParameterValueException {
     // Time must be exactly 8 characters after trimming. Type 0 allows a null code; any other type
-    // requires one.
+    // requires one, and a code must fit its 10 bytes.
     if (queryTime == null || queryTime.trim().length() != 8) {
       throw new InvalidParameterValueException("the query_time is invalid.", "");
     }
@@ -103,6 +103,9 @@ public class CMPPQuery extends CMPPRequest {
       if (queryCode == null) {
         throw new InvalidParameterValueException("the query_code is null.", "");
       }
+    }
+    if (queryCode != null && queryCode.getBytes().length > 10) {
+      throw new InvalidParameterValueException("the query_code is longer than 10 bytes.", queryCode);
     }
   }
 

@@ -104,8 +104,9 @@ public class CMPPQueryResp extends CMPPResponse {
     CMPPIO.intToBytes(totalLength, 4, buffer, 0);
     CMPPIO.intToBytes(commandId, 4, buffer, 4);
     CMPPIO.intToBytes(sequenceNum, 4, buffer, 8);
-    // The time string encoded in the default charset must fit its 8-byte field at 12..19.
-    byte[] tmpbuf  = queryTime.getBytes();
+    // The time string encoded in the default charset must fit its 8-byte field at 12..19, and is
+    // written without the spaces that validate allows around it.
+    byte[] tmpbuf  = queryTime.trim().getBytes();
     System.arraycopy(tmpbuf, 0, buffer, 12, tmpbuf.length);
 
     // queryType
@@ -133,8 +134,8 @@ public class CMPPQueryResp extends CMPPResponse {
    */
   @Override
   protected void validate() throws InvalidParameterValueException {
-    // Same rules as the request: 8 trimmed characters for the time, and a code required unless the
-    // type is 0.
+    // Same rules as the request: 8 trimmed characters for the time, and a code of at most 10 bytes,
+    // required unless the type is 0.
     if (queryTime == null || queryTime.trim().length() != 8) {
       throw new InvalidParameterValueException("the query_time is invalid.", "");
     }
@@ -142,6 +143,9 @@ public class CMPPQueryResp extends CMPPResponse {
       if (queryCode == null) {
         throw new InvalidParameterValueException("the query_code is null.", "");
       }
+    }
+    if (queryCode != null && queryCode.getBytes().length > 10) {
+      throw new InvalidParameterValueException("the query_code is longer than 10 bytes.", queryCode);
     }
   }
 

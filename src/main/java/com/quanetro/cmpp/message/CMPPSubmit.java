@@ -15,6 +15,7 @@ import com.quanetro.cmpp.util.UCS2Encoding;
 import com.quanetro.cmpp.util.UTF16Encoding;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Date;
 
 public class CMPPSubmit extends CMPPRequest {
@@ -100,11 +101,11 @@ public class CMPPSubmit extends CMPPRequest {
 	 * @param terminals the "DestTerminalId" values to set.
 	 */
 	public void setDestTerminalId(String[] terminals) {
-		if (destTerminalId == null) {
-			destTerminalId = new String[100];
+		if (destTerminalId == null || destTerminalId.length < terminals.length) {
+			destTerminalId = new String[Math.max(100, terminals.length)];
 		}
 		destUserTotal = terminals.length;
-		for (byte i = 0; i < destUserTotal; i++) {
+		for (int i = 0; i < destUserTotal; i++) {
 			destTerminalId[i] = terminals[i];
 		}
 	}
@@ -118,6 +119,8 @@ public class CMPPSubmit extends CMPPRequest {
 		if (destTerminalId == null) {
 			destTerminalId = new String[100];
 			destUserTotal = 0;
+		} else if (destUserTotal >= destTerminalId.length) {
+			destTerminalId = Arrays.copyOf(destTerminalId, Math.max(100, destUserTotal + 1));
 		}
 		destUserTotal++;
 		destTerminalId[destUserTotal - 1] = userId;
@@ -129,7 +132,7 @@ public class CMPPSubmit extends CMPPRequest {
 	 * @param mobile the "DestTerminalId" value to set.
 	 */
 	public void setDestTerminalId(String mobile) {
-		if (destTerminalId == null) {
+		if (destTerminalId == null || destTerminalId.length == 0) {
 			destTerminalId = new String[100];
 		}
 		destUserTotal = 1;
@@ -300,7 +303,7 @@ public class CMPPSubmit extends CMPPRequest {
 				throw new ArrayIndexOutOfBoundsException("Not enough bytes in array");
 			}
 
-			int encodedLength = bMessage.length;
+			int encodedLength = len;
 			int encodingLength = msgEncoding.getEncodingLength();
 			if (encodingLength != 8) { // 7-bit encodings
 				encodedLength = (charaterCount * encodingLength) / 8;
@@ -570,7 +573,7 @@ public class CMPPSubmit extends CMPPRequest {
 
 		if (destUserTotal == 0 || destUserTotal > 100) {
 			throw new InvalidParameterValueException("The destination users must be less than 100", "");
-		} else if (serviceId == null || serviceId.trim().length() > 10) {
+		} else if (serviceId == null || serviceId.length() > 10) {
 			throw new InvalidParameterValueException("The service code must be less than 10 bytes.", "");
 		} else if (spCode == null || spCode.length() > 6) {
 			throw new InvalidParameterValueException("The spcode must be less than 6 bytes.", "");
@@ -775,6 +778,10 @@ public class CMPPSubmit extends CMPPRequest {
 
 	@Override
 	public CMPPSubmit clone() {
-		return (CMPPSubmit) super.clone();
+		CMPPSubmit copy = (CMPPSubmit) super.clone();
+		if (destTerminalId != null) {
+			copy.destTerminalId = destTerminalId.clone();
+		}
+		return copy;
 	}
 }

@@ -15,6 +15,7 @@ import com.quanetro.cmpp.util.UCS2Encoding;
 import com.quanetro.cmpp.util.UTF16Encoding;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -114,29 +115,28 @@ public class CMPPSubmit30 extends CMPPRequest
 	}
 
 	/**
-	 * When no array exists yet, 100 slots are made and the entries are copied into them, so more
-	 * than 100 entries throws ArrayIndexOutOfBoundsException. Slots past the new count keep their
-	 * old values but are ignored, since destUserTotal bounds every read. A null argument throws
-	 * NullPointerException.
+	 * When no array exists yet, or the one there is too short, at least 100 slots are made and the
+	 * entries are copied into them; validate rejects more than 100. Slots past the new count keep
+	 * their old values but are ignored, since destUserTotal bounds every read. A null argument
+	 * throws NullPointerException.
 	 */
 	public void setDestTerminalId(String [] destTerminalId) {
 		
-		if(this.destTerminalId == null)
+		if(this.destTerminalId == null || this.destTerminalId.length < destTerminalId.length)
 		{
-			this.destTerminalId = new String[100];
+			this.destTerminalId = new String[Math.max(100, destTerminalId.length)];
 		}
 		
 		this.destUserTotal = destTerminalId.length;
 
-		for(byte i =0;i<destUserTotal;i++)
+		for(int i =0;i<destUserTotal;i++)
 		{
 			this.destTerminalId[i]=destTerminalId[i];
 		}
 	}
 
 	/**
-	 * Appends one number. With a fresh 100-slot array, the 101st call throws
-	 * ArrayIndexOutOfBoundsException.
+	 * Appends one number, growing a full array, such as the one readFrom leaves.
 	 */
 	public void addDestTerminalId(String mobile)
 	{
@@ -144,6 +144,10 @@ public class CMPPSubmit30 extends CMPPRequest
 		{
 			this.destTerminalId = new String[100];
 			this.destUserTotal = 0;
+		}
+		else if(this.destUserTotal >= this.destTerminalId.length)
+		{
+			this.destTerminalId = Arrays.copyOf(this.destTerminalId, Math.max(100, this.destUserTotal + 1));
 		}
 		
 		this.destUserTotal++;
@@ -162,7 +166,7 @@ public class CMPPSubmit30 extends CMPPRequest
 	 */
 	public void setDestTerminalId(String mobile) 
 	{
-		if(this.destTerminalId == null)
+		if(this.destTerminalId == null || this.destTerminalId.length == 0)
 		{
 			this.destTerminalId = new String[100];
 		}
@@ -300,7 +304,7 @@ public class CMPPSubmit30 extends CMPPRequest
 				throw new ArrayIndexOutOfBoundsException("Not enough bytes in array");
 			}
 			
-			int encodedLength = message.length;
+			int encodedLength = len;
 			int encodingLength = encoding.getEncodingLength();
 
 			// For other unit sizes the length is scaled by encodingLength/8: len 160 with
@@ -466,7 +470,7 @@ public class CMPPSubmit30 extends CMPPRequest
 		{
 			throw new InvalidParameterValueException("The destination users must be less than 100","");
 		}
-		else if(this.serviceId == null || this.serviceId.trim().length() > 10)
+		else if(this.serviceId == null || this.serviceId.length() > 10)
 		{
 			throw new InvalidParameterValueException("The service code must be less than 10 bytes.","");
 		}
@@ -673,7 +677,8 @@ public class CMPPSubmit30 extends CMPPRequest
 				throw new InvalidParameterValueException("input data is not validate.","");
 			}
 			
-			// Sized to exactly destUserTotal here, unlike the 100-slot array the setters create.
+			// Sized to exactly destUserTotal here, unlike the 100-slot array the setters create; they
+			// grow it when it is too short.
 			destTerminalId = new String[this.destUserTotal];
 			
 			for(int i =0;i<destUserTotal;i++)
@@ -827,7 +832,7 @@ public class CMPPSubmit30 extends CMPPRequest
 	}
 	
 	/**
-	 * Tab-separated dump of all fields. Expects validateTime and atTime to be set.
+	 * Tab-separated dump of all fields. A time that is not set is written as null.
 	 */
 	public String toString()
 	{
@@ -838,7 +843,7 @@ public class CMPPSubmit30 extends CMPPRequest
 		.append(this.getFeeTerminalId()).append("\t").append(this.getFeeTerminalType()).append("\t")
 		.append(this.getTpPid()).append("\t").append(this.getTpUdhi()).append("\t").append(this.getMsgCoding()).append("\t")
 		.append(this.getSpCode()).append("\t").append(this.getFeeType()).append("\t").append(this.getFeeCode()).append("\t")
-		.append(this.getValidateTime().toString()).append("\t").append(this.getAtTime().toString()).append("\t")
+		.append(this.getValidateTime()).append("\t").append(this.getAtTime()).append("\t")
 		.append(this.getSourceAddr()).append("\t").append(this.getDestUserTotal()).append("\t");
 		for(int i=0;i<this.getDestUserTotal();i++)
 		{
@@ -849,5 +854,20 @@ public class CMPPSubmit30 extends CMPPRequest
 		
 		
 		return sb.toString();
+	}
+
+	/**
+	 * The copy gets its own destination array, so setting or adding numbers on one leaves the
+	 * other as it was.
+	 */
+	@Override
+	public CMPPSubmit30 clone()
+	{
+		CMPPSubmit30 copy = (CMPPSubmit30) super.clone();
+		if(this.destTerminalId != null)
+		{
+			copy.destTerminalId = this.destTerminalId.clone();
+		}
+		return copy;
 	}
 }

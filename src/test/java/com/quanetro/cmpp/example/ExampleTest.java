@@ -1,20 +1,28 @@
 package com.quanetro.cmpp.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quanetro.cmpp.Connection;
 import com.quanetro.cmpp.message.CMPPPacket;
+import com.quanetro.cmpp.message.CMPPRequest;
+import com.quanetro.cmpp.message.CMPPResponse;
 import com.quanetro.cmpp.message.CMPPSubmit;
+import com.quanetro.cmpp.message.CMPPSubmitResp30;
 import com.quanetro.cmpp.stub.GatewayStandIn;
 import com.quanetro.cmpp.util.PropertyNotFoundException;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +44,36 @@ public class ExampleTest {
 	@After
 	public void stopGateway() throws Exception {
 		gateway.close();
+	}
+
+	/**
+	 * A link that counts as bound and answers each request with the next of its statuses, the
+	 * last one over and over; null stands for a request that gets no response.
+	 */
+	static class ScriptedLink extends Connection {
+		final AtomicInteger sent = new AtomicInteger();
+		private final Integer[] statuses;
+
+		ScriptedLink(Integer... statuses) throws Exception {
+			super("127.0.0.1", 0);
+			this.statuses = statuses;
+		}
+
+		@Override
+		public boolean isBound() {
+			return true;
+		}
+
+		@Override
+		public CMPPResponse sendRequest(CMPPRequest request) throws IOException {
+			Integer status = statuses[Math.min(sent.getAndIncrement(), statuses.length - 1)];
+			if (status == null) {
+				throw new SocketTimeoutException("no response");
+			}
+			CMPPSubmitResp30 resp = new CMPPSubmitResp30();
+			resp.setCommandStatus(status);
+			return resp;
+		}
 	}
 
 	private List<CMPPSubmit> submits() {
@@ -112,6 +150,33 @@ public class ExampleTest {
 			joined.append(submits.get(i).getMsgText());
 		}
 		assertEquals(text.toString(), joined.toString());
+	}
+
+	@Test
+	public void longSmsTestFailsWhenALaterSegmentFails() throws Exception {
+		String text = String.join("", Collections.nCopies(150, "x"));
+		LongSMSTest example = new LongSMSTest();
+		example.configure("config/mtTest.properties");
+		example.myConnection = new ScriptedLink(0, 8, 0);
+		assertEquals(8, example.execute("13800000001", text));
+		example.myConnection = new ScriptedLink(0, null);
+		assertEquals(-1, example.execute("13800000001", text));
+	}
+
+	@Test
+	public void transceiverPausesBeforeSubmittingARefusedMessageAgain() throws Exception {
+		SyncTransceiverExample30 example = new SyncTransceiverExample30();
+		example.configure("config/hwMtConf30.properties");
+		ScriptedLink link = new ScriptedLink(8);
+		link.setVersion((byte) 0x30);
+		Thread transmitter = new Thread(example.new Transmitter(link));
+		transmitter.setDaemon(true);
+		transmitter.start();
+		Thread.sleep(1500);
+		transmitter.interrupt();
+		transmitter.join(2000);
+		assertFalse(transmitter.isAlive());
+		assertTrue("submits in 1.5 s: " + link.sent, link.sent.get() <= 2);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quanetro.cmpp.BadCommandIDException;
+import com.quanetro.cmpp.util.ASCIIEncoding;
 import com.quanetro.cmpp.util.CMPPDate;
 import com.quanetro.cmpp.util.PacketFactory;
 import com.quanetro.cmpp.version.CMPPVersion;
@@ -176,6 +177,12 @@ public class MessageCodecTest {
 		assertEquals("13800000000", decoded.getFeeTerminalId());
 		assertEquals("LINK01", decoded.getLinkId());
 		assertEquals("CMCCTEST", decoded.getMsgText());
+
+		// the same text as the first 8 of 200 bytes, and a dump with no scheduled time
+		sm.setMessage(Arrays.copyOf("CMCCTEST".getBytes(StandardCharsets.US_ASCII), 200), 0, 8,
+				ASCIIEncoding.getInstance());
+		assertArrayEquals(expected, encode(sm));
+		assertTrue(sm.toString().endsWith("CMCCTEST\tLINK01"));
 	}
 
 	@Test
@@ -204,6 +211,7 @@ public class MessageCodecTest {
 		assertEquals("1065901234", dm.getDestId());
 		assertEquals("13912345678", dm.getSrcTerminalId());
 		assertEquals("你好", dm.getMsgText());
+		assertEquals(0x1234, new CMPPDeliverResp(dm).getMsgId());
 
 		byte[] report = new Layout(5, 22).num(0x99, 8).text("1065901234", 21).text("", 10)
 				.num(0, 1).num(0, 1).num(0, 1).text("13800000001", 21).num(1, 1).num(60, 1)
@@ -234,6 +242,12 @@ public class MessageCodecTest {
 		assertEquals("13912345678", dm.getSrcTerminalId());
 		assertEquals("hello", dm.getMsgText());
 		assertEquals("LINK01", dm.getLinkId());
+
+		CMPPDeliver30 built = new CMPPDeliver30();
+		built.setDestId("1065901234");
+		built.setSrcTerminalId("13912345678");
+		built.setMsgText("hello");
+		assertEquals("hello", new CMPPDeliver30(encode(built)).getMsgText());
 
 		byte[] report = new Layout(5, 32).num(0x99, 8).text("1065901234", 21).text("", 10)
 				.num(0, 1).num(0, 1).num(0, 1).text("13800000001", 32).num(0, 1).num(1, 1).num(71, 1)
@@ -311,6 +325,24 @@ public class MessageCodecTest {
 	}
 
 	@Test
+	public void queryIsEncodedOnGetBufferWithinItsFieldWidths() throws Exception {
+		CMPPQuery query = new CMPPQuery();
+		query.setSequenceNum(4);
+		query.setQueryTime("20261217  ");
+		assertArrayEquals(new Layout(6, 4).text("20261217", 8).num(0, 1).text("", 10).text("", 8).packet(),
+				query.getBuffer());
+
+		query.setQueryType(1);
+		query.setQueryCode("TEST0123456");
+		try {
+			encode(query);
+			fail("an 11-byte Query_Code does not fit its 10 bytes");
+		} catch (InvalidParameterValueException e) {
+			// expected
+		}
+	}
+
+	@Test
 	public void fixedLengthPacketsKeepTheirOwnBytesWhenReadAtAnOffset() throws Exception {
 		CMPPPacket[] packets = {new CMPPActiveTest(), new CMPPActiveTestResp(), new CMPPCancel(),
 				new CMPPCancelResp(), new CMPPCancelResp30(), new CMPPTerminate(), new CMPPTerminateResp()};
@@ -323,5 +355,9 @@ public class MessageCodecTest {
 			assertEquals(5, packets[i].getSequenceNum());
 			assertArrayEquals(packets[i].getClass().getSimpleName(), layouts[i], packets[i].getBuffer());
 		}
+		// an active test skips input that holds no whole header
+		packets[0].readFrom(null, 0);
+		packets[0].readFrom(layouts[0], 1);
+		assertEquals(5, packets[0].getSequenceNum());
 	}
 }

@@ -45,7 +45,7 @@ public class SyncTransceiverExample30 extends CMPPAPIExample {
 			// and deliveries.
 			myConnection.autoAckLink(true);
 			myConnection.autoAckMessages(true);
-			myConnection.setVersion((byte) 48);
+			myConnection.setVersion((byte) 0x30);
 			logger.info("Binding to the SMSG..");
 			CMPPConnectResp resp = myConnection.bind(type, icpId, password);
 			if( resp!=null ){

@@ -38,7 +38,7 @@ public class SyncTransmitterExample30 extends CMPPAPIExample {
             Thread.sleep(1000);
             myConnection = new Connection(hostName, port, asyc);
             // protocol version 0x30
-            myConnection.setVersion((byte) 48);
+            myConnection.setVersion((byte) 0x30);
             logger.info("Binding to the SMSG..");
             // Binds with the given type and the configured credentials. A null reply is not
             // treated as an error.

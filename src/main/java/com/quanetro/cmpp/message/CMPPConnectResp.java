@@ -27,7 +27,7 @@ public class CMPPConnectResp extends CMPPResponse {
 
 
 	public CMPPConnectResp() {
-		super(-2147483647);
+		super(0x80000001);
 		totalLength = 30;
 		buffer = new byte[totalLength];
 

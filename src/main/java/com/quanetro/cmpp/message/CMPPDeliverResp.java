@@ -17,7 +17,7 @@ public class CMPPDeliverResp extends CMPPResponse {
     protected long msgId ;  //消息标识
 
     public CMPPDeliverResp() {
-        super(-2147483643);
+        super(0x80000005);
         totalLength = 21;
         buffer = new byte[totalLength];
         msgId = CMPPIO.bytesToLong(generateMsgid(),0,8);

@@ -35,8 +35,8 @@ public class CMPPQueryResp extends CMPPResponse {
  
   
   public CMPPQueryResp() {
-    // -2147483642 is 0x80000006, the query command id 6 with the high bit set.
-    super(-2147483642);
+    // CMPP_QUERY_RESP
+    super(0x80000006);
     // Fixed wire length of 63 bytes: 31 bytes of header and fields, followed by eight 4-byte
     // counters.
     this.totalLength = 63;

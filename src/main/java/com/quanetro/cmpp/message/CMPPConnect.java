@@ -37,18 +37,13 @@ public class CMPPConnect extends CMPPRequest {
 		// default time zone and
 		// locale.
 		// timestamp is built as MMDDHHMMSS
-		int itemp = calendar.get(Calendar.MONTH) + 1;
-		timestamp = itemp;
-		itemp = calendar.get(Calendar.DAY_OF_MONTH);
-		timestamp = timestamp * 100 + itemp;
-		itemp = calendar.get(Calendar.HOUR_OF_DAY);
-		timestamp = timestamp * 100 + itemp;
+		timestamp = calendar.get(Calendar.MONTH) + 1;
+		timestamp = timestamp * 100 + calendar.get(Calendar.DAY_OF_MONTH);
+		timestamp = timestamp * 100 + calendar.get(Calendar.HOUR_OF_DAY);
 
-		itemp = calendar.get(Calendar.MINUTE);
-		timestamp = timestamp * 100 + itemp;
+		timestamp = timestamp * 100 + calendar.get(Calendar.MINUTE);
 
-		itemp = calendar.get(Calendar.SECOND);
-		timestamp = timestamp * 100 + itemp;
+		timestamp = timestamp * 100 + calendar.get(Calendar.SECOND);
 	}
 
 	public CMPPConnect(byte [] buf) throws InvalidParameterValueException {
@@ -58,7 +53,6 @@ public class CMPPConnect extends CMPPRequest {
 					"");
 		} else {
 			this.readFrom(buf, 0);
-			return;
 		}
 	}
 
@@ -122,10 +116,10 @@ public class CMPPConnect extends CMPPRequest {
 				.length());
 		if ( authType == CMPPConnect.AUTH_FROM_IP ) {
 			authenticatorSource = genAuthenticatorSource(sourceAddr, secretKey,
-					df.format((long) this.timestamp));
+					df.format(this.timestamp));
 		} else {
 			authenticatorSource = genAuthenticatorSource(this.macAddr,
-					this.secretKey, df.format((long) this.timestamp));
+					this.secretKey, df.format(this.timestamp));
 		}
 
 		System.arraycopy(this.authenticatorSource, 0, this.buffer, 18,
@@ -178,7 +172,6 @@ public class CMPPConnect extends CMPPRequest {
 			this.version = CMPPIO.bytesToInt(buf, 34 + offset, 1);
 			this.timestamp = CMPPIO.bytesToInt(buf, 35 + offset, 4);
 			System.arraycopy(buf, offset, buffer, 0, this.totalLength);
-			return;
 		}
 	}
 

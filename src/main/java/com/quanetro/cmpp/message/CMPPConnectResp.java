@@ -41,7 +41,6 @@ public class CMPPConnectResp extends CMPPResponse {
 					"");
 		} else {
 			this.readFrom(data, 0);
-			return;
 		}
 	}
 
@@ -88,7 +87,6 @@ public class CMPPConnectResp extends CMPPResponse {
 					this.authenticatorISMG.length);
 			this.version = CMPPIO.bytesToInt(data, 29 + offset, 1);
 			System.arraycopy(data, offset, buffer, 0, this.totalLength);
-			return;
 		}
 	}
 

@@ -18,7 +18,6 @@ public class CMPPConnectResp30 extends CMPPConnectResp {
 					"");
 		} else {
 			this.readFrom(data, 0);
-			return;
 		}
 	}
 
@@ -47,7 +46,6 @@ public class CMPPConnectResp30 extends CMPPConnectResp {
 			this.version = CMPPIO.bytesToInt(data, 32 + offset, 1);
 			System.arraycopy(data, offset, this.buffer, 0,
 					this.totalLength);
-			return;
 		}
 	}
 }

@@ -64,7 +64,6 @@ public class CMPPDeliver extends CMPPRequest {
 					"");
 		} else {
 			this.readFrom(buf, 0);
-			return;
 		}
 	}
 
@@ -74,7 +73,7 @@ public class CMPPDeliver extends CMPPRequest {
 			throw new InvalidParameterValueException(
 					"input data is not validate.", "");
 		} else {
-			totalLength = CMPPIO.bytesToInt(buf, 0 + offset, 4);
+			totalLength = CMPPIO.bytesToInt(buf, offset, 4);
 			if (totalLength < 0) {
 				throw new InvalidParameterValueException(
 						"input data is not validate.", "");
@@ -84,10 +83,10 @@ public class CMPPDeliver extends CMPPRequest {
 			msgId = CMPPIO.bytesToLong(buf, 12 + offset, 8);
 			destId = CMPPIO.readString(buf, 20 + offset, 21);
 			serviceId = CMPPIO.readString(buf, 41 + offset, 10);
-			tpPid = CMPPIO.bytesToInt(buf, 0 + offset + 51, 1);
-			tpUdhi = CMPPIO.bytesToInt(buf, 0 + offset + 52, 1);
+			tpPid = CMPPIO.bytesToInt(buf, 51 + offset, 1);
+			tpUdhi = CMPPIO.bytesToInt(buf, 52 + offset, 1);
 
-			this.msgCoding = CMPPIO.bytesToInt(buf, 0 + offset + 53, 1);
+			this.msgCoding = CMPPIO.bytesToInt(buf, 53 + offset, 1);
 			this.encoding = MessageEncoding.getEncoding(this.msgCoding);
 			srcTerminalId = CMPPIO.readString(buf, 54 + offset, 21);
 			registeredDelivery = buf[75 + offset];
@@ -105,17 +104,17 @@ public class CMPPDeliver extends CMPPRequest {
 			if (registeredDelivery == 1) {
 				// status report: the message content holds the report fields
 				msgLength = 60;
-				statusMsgId = CMPPIO.bytesToLong(buf, 0 + (77 + offset), 8);
-				stat = CMPPIO.readString(buf, 0 + (85 + offset), 7);
-				submitTime = CMPPIO.readString(buf, 0 + (92 + offset), 10);
-				doneTime = CMPPIO.readString(buf, 0 + (102 + offset), 10);
-				destTerminalId = CMPPIO.readString(buf, 0 + (112 + offset), 21);
-				smscSequence = CMPPIO.bytesToInt(buf, 0 + (133 + offset), 4);
+				statusMsgId = CMPPIO.bytesToLong(buf, 77 + offset, 8);
+				stat = CMPPIO.readString(buf, 85 + offset, 7);
+				submitTime = CMPPIO.readString(buf, 92 + offset, 10);
+				doneTime = CMPPIO.readString(buf, 102 + offset, 10);
+				destTerminalId = CMPPIO.readString(buf, 112 + offset, 21);
+				smscSequence = CMPPIO.bytesToInt(buf, 133 + offset, 4);
 			}
-			if (0 + (77 + offset) + msgLength + 8 > buf.length) {
+			if (77 + offset + msgLength + 8 > buf.length) {
 				reserved = "";
 			} else {
-				reserved = CMPPIO.readString(buf, 0 + (77 + offset) + msgLength,
+				reserved = CMPPIO.readString(buf, 77 + offset + msgLength,
 						8);
 			}
 			if (totalLength + offset <= buf.length) {
@@ -123,7 +122,6 @@ public class CMPPDeliver extends CMPPRequest {
 			} else {
 				System.arraycopy(buf, offset, buffer, 0, buf.length - offset);
 			}
-			return;
 		}
 	}
 
@@ -139,8 +137,8 @@ public class CMPPDeliver extends CMPPRequest {
 				.length());
 		System.arraycopy(this.serviceId.getBytes(), 0, this.buffer, 41, this.serviceId
 				.length());
-		this.buffer[51] = CMPPIO.intToBytes((int) this.tpPid, 1)[0];
-		this.buffer[52] = CMPPIO.intToBytes((int) this.tpUdhi, 1)[0];
+		this.buffer[51] = CMPPIO.intToBytes(this.tpPid, 1)[0];
+		this.buffer[52] = CMPPIO.intToBytes(this.tpUdhi, 1)[0];
 		this.buffer[53] = CMPPIO.intToBytes(this.msgCoding, 1)[0];
 		System.arraycopy(this.srcTerminalId.getBytes(), 0, this.buffer, 54,
 				this.srcTerminalId.length());

@@ -289,7 +289,6 @@ public class CMPPSubmit extends CMPPRequest {
 	}
 
 	public void setMessage(byte[] bMessage, int offSet, int len, MessageEncoding msgEncoding) throws InvalidParameterValueException {
-		int charaterCount = len;
 		int dataCoding = -1;
 
 		if (msgEncoding == null) {
@@ -306,7 +305,7 @@ public class CMPPSubmit extends CMPPRequest {
 			int encodedLength = len;
 			int encodingLength = msgEncoding.getEncodingLength();
 			if (encodingLength != 8) { // 7-bit encodings
-				encodedLength = (charaterCount * encodingLength) / 8;
+				encodedLength = (len * encodingLength) / 8;
 			}
 			if (dataCoding == 0) {
 				if (encodedLength > 160) {
@@ -318,7 +317,7 @@ public class CMPPSubmit extends CMPPRequest {
 				}
 			}
 			this.message = new byte[len];
-			this.msgLength = charaterCount;
+			this.msgLength = len;
 			System.arraycopy(bMessage, offSet, this.message, 0, len);
 			this.encoding = msgEncoding;
 			this.msgCoding = dataCoding;
@@ -583,7 +582,7 @@ public class CMPPSubmit extends CMPPRequest {
 
 		// default validity: one day from now
 		if (validateTime == null) {
-			validateTime = new CMPPDate(System.currentTimeMillis() + (long) 24 * 3600000);
+			validateTime = new CMPPDate(System.currentTimeMillis() + 24 * 3600000);
 		}
 		if (encoding == null) {
 			encoding = AlphabetFactory.getDefaultAlphabet();
@@ -696,7 +695,7 @@ public class CMPPSubmit extends CMPPRequest {
 		}
 		message = new byte[msgLength];
 		System.arraycopy(encoding, 130 + destUserTotal * 21 + offset, message, 0, msgLength);
-		reserved = CMPPIO.readString(encoding, 130 + destUserTotal * 21 + +msgLength + offset, 8);
+		reserved = CMPPIO.readString(encoding, 130 + destUserTotal * 21 + msgLength + offset, 8);
 		System.arraycopy(encoding, offset, buffer, 0, totalLength);
 	}
 

@@ -227,7 +227,7 @@ public class CMPPSubmit30 extends CMPPRequest
 		
 		if(encoding == null)
 		{
-			encoding=(MessageEncoding)getEncoding();
+			encoding=getEncoding();
 		}
 		
 		// Only alphabet encodings can turn bytes into text. Anything else, including an unresolved

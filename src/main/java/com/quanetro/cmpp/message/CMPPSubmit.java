@@ -653,50 +653,50 @@ public class CMPPSubmit extends CMPPRequest {
 	}
 
 	@Override
-	public void readFrom(byte[] encoding, int offset) throws InvalidParameterValueException, InvalidDateFormatException {
-		if (encoding == null || offset < 0 || encoding.length < 159 + offset) {
+	public void readFrom(byte[] buf, int offset) throws InvalidParameterValueException, InvalidDateFormatException {
+		if (buf == null || offset < 0 || buf.length < 159 + offset) {
 			throw new InvalidParameterValueException("input data is not validate.", "");
 		}
-		totalLength = CMPPIO.bytesToInt(encoding, offset, 4);
-		if (totalLength < 0 || totalLength > encoding.length - offset) {
+		totalLength = CMPPIO.bytesToInt(buf, offset, 4);
+		if (totalLength < 0 || totalLength > buf.length - offset) {
 			throw new InvalidParameterValueException("input data is not validate.", "");
 		}
 		buffer = new byte[totalLength];
 
-		sequenceNum = CMPPIO.bytesToInt(encoding, 8 + offset, 4);
-		msgId = CMPPIO.bytesToLong(encoding, 12 + offset, 8);
-		pkTotal = CMPPIO.bytesToInt(encoding, 20 + offset, 1);
-		pkNumber = CMPPIO.bytesToInt(encoding, 21 + offset, 1);
-		registered = CMPPIO.bytesToInt(encoding, 22 + offset, 1);
-		msgLevel = CMPPIO.bytesToInt(encoding, 23 + offset, 1);
-		serviceId = CMPPIO.readString(encoding, 24 + offset, 10);
-		feeUserType = CMPPIO.bytesToInt(encoding, 34 + offset, 1);
-		feeTerminalId = CMPPIO.readString(encoding, 35 + offset, 21);
-		tpPid = CMPPIO.bytesToInt(encoding, 56 + offset, 1);
-		tpUdhi = CMPPIO.bytesToInt(encoding, 57 + offset, 1);
-		msgCoding = CMPPIO.bytesToInt(encoding, 58 + offset, 1);
-		spCode = CMPPIO.readString(encoding, 59 + offset, 6);
-		feeType = CMPPIO.readString(encoding, 65 + offset, 2);
-		feeCode = CMPPIO.readString(encoding, 67 + offset, 6);
-		validateTime = CMPPDate.parseCMPPDate(CMPPIO.readString(encoding, 73 + offset, 17));
-		atTime = CMPPDate.parseCMPPDate(CMPPIO.readString(encoding, 90 + offset, 17));
-		sourceAddr = CMPPIO.readString(encoding, 107 + offset, 21);
-		destUserTotal = CMPPIO.bytesToInt(encoding, 128 + offset, 1);
+		sequenceNum = CMPPIO.bytesToInt(buf, 8 + offset, 4);
+		msgId = CMPPIO.bytesToLong(buf, 12 + offset, 8);
+		pkTotal = CMPPIO.bytesToInt(buf, 20 + offset, 1);
+		pkNumber = CMPPIO.bytesToInt(buf, 21 + offset, 1);
+		registered = CMPPIO.bytesToInt(buf, 22 + offset, 1);
+		msgLevel = CMPPIO.bytesToInt(buf, 23 + offset, 1);
+		serviceId = CMPPIO.readString(buf, 24 + offset, 10);
+		feeUserType = CMPPIO.bytesToInt(buf, 34 + offset, 1);
+		feeTerminalId = CMPPIO.readString(buf, 35 + offset, 21);
+		tpPid = CMPPIO.bytesToInt(buf, 56 + offset, 1);
+		tpUdhi = CMPPIO.bytesToInt(buf, 57 + offset, 1);
+		msgCoding = CMPPIO.bytesToInt(buf, 58 + offset, 1);
+		spCode = CMPPIO.readString(buf, 59 + offset, 6);
+		feeType = CMPPIO.readString(buf, 65 + offset, 2);
+		feeCode = CMPPIO.readString(buf, 67 + offset, 6);
+		validateTime = CMPPDate.parseCMPPDate(CMPPIO.readString(buf, 73 + offset, 17));
+		atTime = CMPPDate.parseCMPPDate(CMPPIO.readString(buf, 90 + offset, 17));
+		sourceAddr = CMPPIO.readString(buf, 107 + offset, 21);
+		destUserTotal = CMPPIO.bytesToInt(buf, 128 + offset, 1);
 		if (destUserTotal < 0 || 130 + destUserTotal * 21 > totalLength) {
 			throw new InvalidParameterValueException("input data is not validate.", "");
 		}
 		destTerminalId = new String[destUserTotal];
 		for (int i = 0; i < destUserTotal; i++) {
-			destTerminalId[i] = CMPPIO.readString(encoding, 129 + offset + 21 * i, 21);
+			destTerminalId[i] = CMPPIO.readString(buf, 129 + offset + 21 * i, 21);
 		}
-		msgLength = CMPPIO.bytesToInt(encoding, 129 + destUserTotal * 21 + offset, 1);
+		msgLength = CMPPIO.bytesToInt(buf, 129 + destUserTotal * 21 + offset, 1);
 		if (msgLength < 0 || 138 + destUserTotal * 21 + msgLength > totalLength) {
 			throw new InvalidParameterValueException("input data is not validate.", "");
 		}
 		message = new byte[msgLength];
-		System.arraycopy(encoding, 130 + destUserTotal * 21 + offset, message, 0, msgLength);
-		reserved = CMPPIO.readString(encoding, 130 + destUserTotal * 21 + msgLength + offset, 8);
-		System.arraycopy(encoding, offset, buffer, 0, totalLength);
+		System.arraycopy(buf, 130 + destUserTotal * 21 + offset, message, 0, msgLength);
+		reserved = CMPPIO.readString(buf, 130 + destUserTotal * 21 + msgLength + offset, 8);
+		System.arraycopy(buf, offset, buffer, 0, totalLength);
 	}
 
 	/**

@@ -285,13 +285,12 @@ public class CMPPSubmit30 extends CMPPRequest
 	 * Stores a copy of message[start, start+len). A null encoding means binary. A null message
 	 * clears the content but keeps the previous encoding and msgCoding.
 	 */
-	public void setMessage(byte[] message , int start, int len, MessageEncoding encoding1)throws InvalidParameterValueException
+	public void setMessage(byte[] message , int start, int len, MessageEncoding encoding)throws InvalidParameterValueException
 	{
 		int dcs = -1;
 		
 
-		MessageEncoding encoding  = encoding1;
-		if(encoding1 == null)
+		if(encoding == null)
 		{
 			encoding = BinaryEncoding.getInstance();
 		}
